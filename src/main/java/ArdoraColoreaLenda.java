@@ -1043,7 +1043,7 @@ public class ArdoraColoreaLenda extends JApplet {
     g.setFont(fontInfo);
     g.setColor(colorFonte);
     g.drawString(Eintentos+": "+ String.valueOf(intentos),20,50);
-    g.drawString(Etempo+" "+String.valueOf((System.currentTimeMillis()-tempoInicio)/1000.0)+" seg.",20,70);
+    g.drawString(Etempo+" "+String.valueOf(tempoInicio/1000.0)+" seg.",20,70);
 
   }
 
