@@ -253,7 +253,7 @@ public class ArdoraColoreaLenda extends JApplet {
             puntuacionTotal = Double.parseDouble(window.eval("doLMSGetValue(" + fun + ")").toString());
             intentos=999;
             retardo=0;
-            modoXogo = 1;
+            modoXogo = 3;
           }else{
             puntuacionTotal=0.0;
             fun="\"cmi.core.score.raw\", 0";
@@ -971,7 +971,7 @@ public class ArdoraColoreaLenda extends JApplet {
 
     if(x.length()>0){
       try{
-        if(!x.startsWith("http://")){
+        if(!x.startsWith("http://") && !x.startsWith("https://")){
           targetURL = new URL(getCodeBase() + x);
         }else{
           targetURL=new URL(x);

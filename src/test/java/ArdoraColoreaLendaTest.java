@@ -202,14 +202,17 @@ public class ArdoraColoreaLendaTest {
     ArdoraColoreaLenda absoluta = abre();
     absoluta.urlFelicitacion = "http://example.org/parabens.html";
     absoluta.destinoFelicitacion = 1;
+    ArdoraColoreaLenda segura = abre();
+    segura.urlFelicitacion = "https://example.org/parabens.html";
     ArdoraColoreaLenda pai = abre();
     pai.destinoFelicitacion = 2;
-    for (ArdoraColoreaLenda applet : new ArdoraColoreaLenda[] {absoluta, pai}) {
+    for (ArdoraColoreaLenda applet : new ArdoraColoreaLenda[] {absoluta, segura, pai}) {
       colorea(applet, 0, 1, 2);
       pinta(applet);
       pinta(applet);
     }
     assertTrue(saída().contains("showDocument http://example.org/parabens.html _self"));
+    assertTrue(saída().contains("showDocument https://example.org/parabens.html _blank"));
     assertTrue(saída().contains("showDocument " + pai.getCodeBase() + "felicitacion.html _parent"));
   }
 
@@ -285,7 +288,10 @@ public class ArdoraColoreaLendaTest {
     ArdoraColoreaLenda erro = new ArdoraColoreaLenda();
     erro.facerSiErroScorm = false;
     pinta(abre(erro));
-    assertTrue(felicitou());
+    pinta(erro);
+    assertFalse(felicitou());
+    assertTrue(saída().contains("Drawing string: \"Intentos: 999\""));
+    assertEquals("failed", lms("cmi.core.lesson_status"));
     assertEquals("4.0", lms("cmi.core.score.raw"));
 
     ArdoraColoreaLenda outraVez = abre();
