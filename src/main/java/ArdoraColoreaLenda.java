@@ -305,7 +305,7 @@ public class ArdoraColoreaLenda extends JApplet {
 
       // Obtemos valor pra utf-8
       String c=bRead.readLine();
-      sCharset= c.substring(8,c.length()).toString().trim();
+      sCharset= c.substring(8,c.length()).trim();
     }catch(IOException e){
       System.out.print(e+ "Erro Cargando Charset");
     }
@@ -315,11 +315,10 @@ public class ArdoraColoreaLenda extends JApplet {
       InputStream lectura = ArdoraColoreaLenda.class.getResourceAsStream("parametros.cfg");
       //Cargamos o String tras aplicarlle o charset obtido
       BufferedReader bRead = new BufferedReader(new InputStreamReader(lectura,sCharset));
-      String c;
+      String c2;
 
       // Cargamos os parámetros
-      while((c=bRead.readLine())!=null){
-        String c2=c;
+      while((c2=bRead.readLine())!=null){
         //compara-lo comezo co texto indicado
 
         //Fondo RGB (formulario) :
