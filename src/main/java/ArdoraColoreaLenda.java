@@ -583,9 +583,9 @@ public class ArdoraColoreaLenda extends JApplet {
         int m=26;
         int n=0;
         for(k=0;k<10;k++){
-          while(c2.charAt(m)!= 125){
+          while(c2.charAt(m)!= '}'){
             g="";
-            while(c2.charAt(m)!= 35){
+            while(c2.charAt(m)!= '#'){
               g=g+c2.charAt(m);
               m++;
             }
@@ -597,9 +597,9 @@ public class ArdoraColoreaLenda extends JApplet {
         }
         m++;n=0;
         for(k=0;k<10;k++){
-          while(c2.charAt(m)!= 125){
+          while(c2.charAt(m)!= '}'){
             g="";
-            while(c2.charAt(m)!= 35){
+            while(c2.charAt(m)!= '#'){
               g=g+c2.charAt(m);
               m++;
             }
@@ -611,9 +611,9 @@ public class ArdoraColoreaLenda extends JApplet {
         }
         m++;n=0;
         for(k=0;k<10;k++){
-          while(c2.charAt(m)!= 125){
+          while(c2.charAt(m)!= '}'){
             g="";
-            while(c2.charAt(m)!= 35){
+            while(c2.charAt(m)!= '#'){
               g=g+c2.charAt(m);
               m++;
             }
@@ -631,9 +631,9 @@ public class ArdoraColoreaLenda extends JApplet {
       if( (c2.startsWith("Chivata ")) ){
         int m=26;
         int n=0;
-        while(c2.charAt(m)!= 125){
+        while(c2.charAt(m)!= '}'){
           g="";
-          while(c2.charAt(m)!= 35){
+          while(c2.charAt(m)!= '#'){
             g=g+c2.charAt(m);
             m++;
           }
@@ -644,9 +644,9 @@ public class ArdoraColoreaLenda extends JApplet {
           n++;
         }
         m++;n=0;
-        while(c2.charAt(m)!= 125){
+        while(c2.charAt(m)!= '}'){
           g="";
-          while(c2.charAt(m)!= 35){
+          while(c2.charAt(m)!= '#'){
             g=g+c2.charAt(m);
             m++;
           }
@@ -657,9 +657,9 @@ public class ArdoraColoreaLenda extends JApplet {
           n++;
         }
         m++;n=0;
-        while(c2.charAt(m)!= 125){
+        while(c2.charAt(m)!= '}'){
           g="";
-          while(c2.charAt(m)!= 35){
+          while(c2.charAt(m)!= '#'){
             g=g+c2.charAt(m);
             m++;
           }
@@ -670,9 +670,9 @@ public class ArdoraColoreaLenda extends JApplet {
           n++;
         }
         m++;n=0;
-        while(c2.charAt(m)!= 125){
+        while(c2.charAt(m)!= '}'){
           g="";
-          while(c2.charAt(m)!= 35){
+          while(c2.charAt(m)!= '#'){
             g=g+c2.charAt(m);
             m++;
           }
