@@ -1098,7 +1098,7 @@ public class ArdoraColoreaLenda extends JApplet {
         //Valor do pixel puntual:
         pixelBase=lenzo[y][x];
 
-        if( (pixelBase!=-16777216)&&(pixelBase!=corEscollida)){
+        if( (pixelBase!=Color.black.getRGB())&&(pixelBase!=corEscollida)){
           //Se o píxel base non e negro o colorea todo
           intentos++;
           //algoritmo con buffer:
